@@ -1,0 +1,5 @@
+package com.core.network;
+
+interface AAProgressDataListener {
+    void progressData(long transferred, long totalsize);
+}

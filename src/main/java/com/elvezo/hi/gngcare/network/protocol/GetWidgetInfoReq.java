@@ -1,0 +1,10 @@
+package com.elvezo.hi.gngcare.network.protocol;
+
+import com.google.gson.annotations.SerializedName;
+
+public class GetWidgetInfoReq extends GngReq {
+    @SerializedName("APP_MBER_CI")
+    public String memberCI;
+    @SerializedName("SESSION_TOKEN")
+    public String sessionToken;
+}

@@ -1,0 +1,4 @@
+package com.elvezo.hi.gngcare.network.protocol;
+
+public class SetSettingRes extends GngRes {
+}
