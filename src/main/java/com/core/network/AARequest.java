@@ -303,7 +303,7 @@ public class AARequest extends Thread {
     public void setStringEntity(String content, String charset) {
         try {
             m_stringEntity = new StringEntity(content, charset);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             CommonInfo.printDebugInfo(e);
         }
     }

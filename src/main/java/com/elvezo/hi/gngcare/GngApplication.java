@@ -14,6 +14,8 @@ import com.elvezo.hi.gngcare.common.CommonInfo;
 import com.elvezo.hi.gngcare.common.Const;
 import com.elvezo.hi.gngcare.common.NotificationHelper;
 import com.elvezo.hi.gngcare.common.Settings;
+import com.elvezo.hi.gngcare.network.handler.GngHandler;
+import com.elvezo.hi.gngcare.network.protocol.GngProtocol;
 import com.elvezo.hi.gngcare.ui.MainActivity;
 import com.elvezo.hi.gngcare.ui.common.CommonUI;
 import com.elvezo.hi.gngcare.ui.popup.BaseDialogFragment;
@@ -42,6 +44,7 @@ public class GngApplication extends Application {
 
     private void init() {
         NetworkManager.getInstance().initialize(getApplicationContext());
+        GngHandler.mProtocolId = NetworkManager.getInstance().addProtocol(new GngProtocol());
         ErrorManager.setErrorDialogGenerator(m_genErrorDialog);
 
         mSettings = Settings.init();
@@ -115,7 +118,7 @@ public class GngApplication extends Application {
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        Notification noti = NotificationHelper.createMessageNotification2(this, am.getRingerMode(), contentIntent, title, message);
+        Notification noti = NotificationHelper.createMessageNotification2(this, am.getRingerMode(), contentIntent, message, title);
         if(noti != null) {
             mNotificationManager.notify(0, noti);
         }
@@ -162,7 +165,7 @@ public class GngApplication extends Application {
         PendingIntent contentIntent = PendingIntent.getActivity(this, pushType, intent, PendingIntent.FLAG_ONE_SHOT );
 
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        Notification noti = NotificationHelper.createMessageNotification2(this, am.getRingerMode(), contentIntent, title, message);
+        Notification noti = NotificationHelper.createMessageNotification2(this, am.getRingerMode(), contentIntent, message, title);
         if(noti != null) {
             mNotificationManager.notify(pushType, noti);
         }

@@ -335,6 +335,10 @@ public class MainActivity extends BaseActivity {
         startActivity(intent);
     }
 
+    public void callSystemSetting() {
+        startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
+    }
+
     public void showFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams){
         mFilePathCallback = filePathCallback;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

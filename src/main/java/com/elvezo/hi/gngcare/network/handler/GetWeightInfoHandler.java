@@ -1,0 +1,34 @@
+package com.elvezo.hi.gngcare.network.handler;
+
+import android.content.Context;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.elvezo.hi.gngcare.common.AccountData;
+import com.elvezo.hi.gngcare.common.CommonInfo;
+import com.elvezo.hi.gngcare.network.protocol.GngProtocol;
+import com.elvezo.hi.gngcare.network.protocol.GetWeightInfoReq;
+import com.core.network.NetworkProtocolHandlerReceiver;
+
+public class GetWeightInfoHandler extends GngHandler {
+
+    public GetWeightInfoHandler(Context ctx, FragmentManager fm, NetworkProtocolHandlerReceiver iRecv) {
+        super(ctx, fm, iRecv);
+        m_nCommand = GngProtocol.COMMAND_GNG_GET_WEIGHT_INFO;
+        m_nAction = GngProtocol.ACTION_GNG_GET_WEIGHT_INFO;
+    }
+
+    public void request() {
+        GetWeightInfoReq req = new GetWeightInfoReq();
+        AccountData ad = CommonInfo.getAccountData(m_context);
+        int result = -1;
+
+        if (ad != null && ad.uniqueId != null) {
+            req.memberCI = ad.uniqueId;
+            req.sessionToken = CommonInfo.SESSION_TOKEN;
+            result = request(req);
+            if (result < 0)
+                runError(getAction(), this, getAction());
+        } else runError(5, this, getAction());
+    }
+}

@@ -1,0 +1,39 @@
+package com.elvezo.hi.gngcare.network.handler;
+
+import android.content.Context;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.elvezo.hi.gngcare.common.AccountData;
+import com.elvezo.hi.gngcare.common.CommonInfo;
+import com.elvezo.hi.gngcare.network.protocol.GngProtocol;
+import com.elvezo.hi.gngcare.network.protocol.SetChlWeightReq;
+import com.core.network.NetworkProtocolHandlerReceiver;
+
+public class SetChildWeightHandler extends GngHandler {
+
+    public SetChildWeightHandler(Context ctx, FragmentManager fm, NetworkProtocolHandlerReceiver iRecv) {
+        super(ctx, fm, iRecv);
+        m_nCommand = GngProtocol.COMMAND_GNG_SET_CHL_WEIGHT;
+        m_nAction = GngProtocol.ACTION_GNG_SET_CHL_WEIGHT;
+    }
+
+    public void request(String chlSn, String weight, String regType, String height, String headSize) {
+        SetChlWeightReq req = new SetChlWeightReq();
+        AccountData ad = CommonInfo.getAccountData(m_context);
+        int result = -1;
+
+        if (ad != null && ad.uniqueId != null) {
+            req.memberCI = ad.uniqueId;
+            req.sessionToken = CommonInfo.SESSION_TOKEN;
+            req.chlSn = chlSn;
+            req.chlWeight = weight;
+            req.chlHeight = height;
+            req.chlHeadcm = headSize;
+            req.regType = regType;
+            result = request(req);
+            if (result < 0)
+                runError(getAction(), this, getAction());
+        } else runError(5, this, getAction());
+    }
+}
