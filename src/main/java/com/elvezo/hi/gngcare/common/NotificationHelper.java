@@ -179,7 +179,7 @@ public class NotificationHelper {
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             //0:Silent,1:Vibrate,2:Sound,Vibrate
-            switch(mode) {
+            switch(isSoundIn || isVibIn ? mode : 0) {
                 case 0:
                     builder.setContentTitle(msgTitle==null? context.getString(R.string.app_name_hh) : msgTitle)
                             .setContentText(msgBody)

@@ -50,6 +50,7 @@ public class GngServer {
         public String sessionToken, refreshToken;
         public long sessionExpires;
         public final List<Double> weights = new ArrayList<>();
+        public final List<String> weightRegTypes = new ArrayList<>();
         public final Map<String, List<Growth>> growth = new ConcurrentHashMap<>();
         public final Map<String, Integer> steps = new TreeMap<>();
         public String pushToken, pushYn, osType, osVersion;
@@ -293,6 +294,7 @@ public class GngServer {
         if (m == null) return res;
         double w = Double.parseDouble(q.momWeight), h2 = Math.pow(m.heightCm / 100, 2);
         m.weights.add(w);
+        m.weightRegTypes.add(q.regType);
         SetWeightRes.SetWeightResult r = res.Result = new SetWeightRes.SetWeightResult();
         r.memberName = m.momName;
         r.birthChlYn = m.birthChlYn;
