@@ -3,7 +3,6 @@ package com.elvezo.hi.gngcare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,7 +11,6 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import com.elvezo.hi.gngcare.common.AccountData;
 import com.elvezo.hi.gngcare.common.CommonInfo;
 import com.elvezo.hi.gngcare.common.Const;
 import com.elvezo.hi.gngcare.stubs.GngServer;
-import com.elvezo.hi.gngcare.stubs.Phone;
 import com.elvezo.hi.gngcare.ui.MainActivity;
 import com.elvezo.hi.gngcare.ui.main.LoginFragment;
 import com.elvezo.hi.gngcare.ui.main.MainFragment;
@@ -30,13 +27,9 @@ import com.elvezo.hi.gngcare.ui.widget.GngWidgetProvider2x;
 import com.elvezo.hi.gngcare.ui.widget.GngWidgetProvider4x;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -47,17 +40,13 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = PushAndWidgetTest.PostingWebView.class)
-public class PushAndWidgetTest {
+public class PushAndWidgetTest extends AppTest {
     private static final String CI = "ci-push";
-    private static GngServer sServer;
     private Application mApp;
     private GngServer.Member mMember;
     private ActivityController<MainActivity> mController;
@@ -74,20 +63,8 @@ public class PushAndWidgetTest {
         }
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = new GngServer().pointApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
-
     @Before
-    public void processStart() {
-        Phone.processStart();
-        CommonInfo.SESSION_TOKEN = null;                          // 새 프로세스에는 세션이 없다
+    public void addMember() {
         mApp = RuntimeEnvironment.getApplication();
         CommonInfo.setPermissionGuide(mApp, true);
         mMember = sServer.addMember(CI, "135790");
@@ -160,11 +137,11 @@ public class PushAndWidgetTest {
 
         mController.newIntent(new Intent(mApp, MainActivity.class)
                 .putExtra(Const.EXTRA_PUSH_TYPE, 20).putExtra(Const.EXTRA_INFO_SN, "7"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Const.WEB_HOST + String.format(Const.PUSH_LINK_20_P, "7"), web.postedUrl);
 
         mController.newIntent(new Intent(GngWidgetProvider4x.ACTION_WIDGET_CALL_TYPE_3));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Const.WEB_HOST + Const.WIDGET_LINK_21, web.postedUrl);
     }
 
@@ -175,7 +152,7 @@ public class PushAndWidgetTest {
         int w4 = widgets.createWidget(GngWidgetProvider4x.class, R.layout.widget_4x);
         MainActivity activity = start(null);
         mApp.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(mApp, GngWidgetProvider2x.class));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, widgets.getViewFor(w2).findViewById(R.id.widget_state1_nodata).getVisibility());
 
         mMember.weights.add(62.5);
@@ -269,17 +246,5 @@ public class PushAndWidgetTest {
 
     private static String day(int fromToday) {
         return new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(fromToday)));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

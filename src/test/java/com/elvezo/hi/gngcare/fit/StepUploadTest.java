@@ -11,15 +11,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import com.elvezo.hi.gngcare.AppTest;
 import com.elvezo.hi.gngcare.R;
 import com.elvezo.hi.gngcare.common.CommonInfo;
 import com.elvezo.hi.gngcare.stubs.GngServer;
-import com.elvezo.hi.gngcare.stubs.Phone;
 import com.elvezo.hi.gngcare.ui.MainActivity;
 import com.elvezo.hi.gngcare.ui.intro.PermissionGuideFragment;
 import com.elvezo.hi.gngcare.ui.main.MainFragment;
@@ -32,46 +31,27 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.RecordingClient;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /** The page's getHealthInfo: Google Fit's hourly steps of the last 30 days go to the server. */
-@RunWith(RobolectricTestRunner.class)
-public class StepUploadTest {
+public class StepUploadTest extends AppTest {
     private static final long HOUR = 3600_000L;
     private static final String FIT_READ = "https://www.googleapis.com/auth/fitness.activity.read";
-    private static GngServer sServer;
 
     private Application mApp;
     private MainActivity mActivity;
     private GngServer.Member mMember;
     private WebView mPage;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = new GngServer().pointApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
-
     @Before
     public void openMainPage() {
-        Phone.processStart();
         mApp = RuntimeEnvironment.getApplication();
         zbn.zbc(mApp).zbd();        // a new phone: nobody signed in to Google (play-services-auth keeps it in statics)
         mMember = sServer.addMember("CI-FIT-" + System.nanoTime(), "246810");
@@ -194,25 +174,5 @@ public class StepUploadTest {
 
     private Fragment find(Class<? extends Fragment> type) {
         return mActivity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idleFor(100);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -13,61 +13,32 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.elvezo.hi.gngcare.AppTest;
 import com.elvezo.hi.gngcare.GngApplication;
 import com.elvezo.hi.gngcare.R;
 import com.elvezo.hi.gngcare.common.AccountData;
 import com.elvezo.hi.gngcare.common.CommonInfo;
 import com.elvezo.hi.gngcare.stubs.GngServer;
-import com.elvezo.hi.gngcare.stubs.Phone;
 import com.elvezo.hi.gngcare.ui.MainActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** 서버 호출 작업: 시작 시 앱 정보, PIN 로그인, 생체 인증 로그인, 만료 토큰 갱신 후 재요청 (GngServer 상대) */
-@RunWith(RobolectricTestRunner.class)
-public class ServerCallsTest {
-    static GngServer server;
+public class ServerCallsTest extends AppTest {
     GngApplication app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new GngServer().pointApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
-        Phone.processStart();
         app = GngApplication.getApp();
-        CommonInfo.SESSION_TOKEN = null;
         CommonInfo.setPermissionGuide(app, true);
-        server.members.clear();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        sServer.members.clear();
     }
 
     static Fragment find(MainActivity a, String tag) {
@@ -75,7 +46,7 @@ public class ServerCallsTest {
     }
 
     GngServer.Member member(String refreshToken) {
-        GngServer.Member m = server.addMember("CI-1", "123456");
+        GngServer.Member m = sServer.addMember("CI-1", "123456");
         m.momName = "김엄마";
         m.weights.add(60.5);
         AccountData ad = new AccountData();
@@ -85,7 +56,7 @@ public class ServerCallsTest {
         return m;
     }
 
-    MainActivity startToLogin() throws InterruptedException {
+    MainActivity startToLogin() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> find(a, "LoginFragment") != null && find(a, "LoginFragment").getView() != null);
         return a;
@@ -107,7 +78,7 @@ public class ServerCallsTest {
 
     @Test
     public void appInfoAtStartStoresUrlsClearsOldCacheAndShowsMain() throws Exception {
-        server.info.cacheDate = 20240101;
+        sServer.info.cacheDate = 20240101;
         File old = new File(app.getCacheDir().getParentFile(), "files/old.dat");
         old.getParentFile().mkdirs();
         assertTrue(old.createNewFile());
@@ -115,33 +86,33 @@ public class ServerCallsTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> find(a, "MainFragment") != null);
 
-        assertEquals(server.info.loginUrl, CommonInfo.getUrlData(app).loginUrl);
+        assertEquals(sServer.info.loginUrl, CommonInfo.getUrlData(app).loginUrl);
         assertEquals(20240101, CommonInfo.getCacheDate(app));
         assertFalse(old.exists());
         WebView web = find(a, "MainFragment").getView().findViewById(R.id.main_webview);
-        assertEquals(server.info.joinUrl, shadowOf(web).getLastLoadedUrl());   // 계정이 없으면 가입 화면
+        assertEquals(sServer.info.joinUrl, shadowOf(web).getLastLoadedUrl());   // 계정이 없으면 가입 화면
     }
 
     @Test
     public void systemCheckPopupEndsTheApp() throws Exception {
-        server.info.checkStatus = "Y";
+        sServer.info.checkStatus = "Y";
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> find(a, "dupdate") != null);
         ((DialogFragment) find(a, "dupdate")).dismiss();
-        ShadowLooper.idleMainLooper();
+        idle();
         assertTrue(a.isFinishing());
-        server.info.checkStatus = "N";
+        sServer.info.checkStatus = "N";
     }
 
     @Test
     public void newerServerVersionOpensStorePage() throws Exception {
-        server.info.appVersion = "9.0.0";
+        sServer.info.appVersion = "9.0.0";
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> find(a, "dupdate") != null && find(a, "dupdate").getView() != null);
         find(a, "dupdate").getView().findViewById(R.id.popup_ok).performClick();
         Intent store = shadowOf(a).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=com.elvezo.hi.gngcare", store.getDataString());
-        server.info.appVersion = "1.0.0";
+        sServer.info.appVersion = "1.0.0";
     }
 
     @Test
@@ -170,11 +141,11 @@ public class ServerCallsTest {
         tap(a, "000000");
         waitFor(() -> find(a, "derr") != null && find(a, "derr").getView() != null);
         find(a, "derr").getView().findViewById(R.id.popup_ok).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
 
         assertNull(CommonInfo.getAccountData(app).uniqueId);
         WebView web = find(a, "MainFragment").getView().findViewById(R.id.main_webview);
-        assertEquals(server.info.joinUrl, shadowOf(web).getLastLoadedUrl());
+        assertEquals(sServer.info.joinUrl, shadowOf(web).getLastLoadedUrl());
     }
 
     /** 생체 인증을 켜고 저장된 토큰으로 로그인 화면을 열어 인증 성공까지 진행 */

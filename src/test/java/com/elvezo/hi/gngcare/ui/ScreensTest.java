@@ -2,14 +2,12 @@ package com.elvezo.hi.gngcare.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -21,11 +19,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.elvezo.hi.gngcare.GngApplication;
+import com.elvezo.hi.gngcare.AppTest;
 import com.elvezo.hi.gngcare.R;
 import com.elvezo.hi.gngcare.common.AccountData;
 import com.elvezo.hi.gngcare.common.CommonInfo;
 import com.elvezo.hi.gngcare.stubs.GngServer;
-import com.elvezo.hi.gngcare.stubs.Phone;
 import com.elvezo.hi.gngcare.ui.common.ObservableHorizontalScrollView;
 import com.elvezo.hi.gngcare.ui.common.ScrollingWeightPicker;
 import com.elvezo.hi.gngcare.ui.common.WeightViewHelper;
@@ -35,17 +33,11 @@ import com.elvezo.hi.gngcare.ui.main.LoginFragment;
 import com.elvezo.hi.gngcare.ui.main.MainFragment;
 import com.elvezo.hi.gngcare.ui.main.MainWebJs;
 import com.elvezo.hi.gngcare.ui.main.WeightInfoFragment;
-import com.elvezo.hi.gngcare.ui.popup.OkCancelDialogFragment;
 import com.elvezo.hi.gngcare.ui.popup.WeightInfoResult1DialogFragment;
 import com.elvezo.hi.gngcare.ui.popup.WeightInfoResult2DialogFragment;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
@@ -54,38 +46,18 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** The screens through MainActivity: navigation, both weight screens, and the web page's bridge. */
-@RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-    private static GngServer sServer;
+public class ScreensTest extends AppTest {
     private MainActivity mActivity;
     private WebView mWebView;
     private final List<String> mPosted = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = new GngServer().pointApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
-
-    @Before
-    public void processStart() {
-        Phone.processStart();
-        CommonInfo.SESSION_TOKEN = null;
-    }
 
     @Test
     public void navigation() throws Exception {
@@ -423,21 +395,5 @@ public class ScreensTest {
 
     private Fragment dialog(String tag) {
         return mActivity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idleFor(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }
