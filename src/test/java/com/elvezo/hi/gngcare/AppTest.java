@@ -45,9 +45,13 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Lets the server's answers arrive (up to 10 s) while the main looper runs, then asserts the condition. */
+    /**
+     * Lets the server's answers arrive while the main looper runs, then asserts the condition. Up to 30 s:
+     * NetworkManager's processing thread may only wake at its 10 s timer to hand on a failed call.
+     */
     protected static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
