@@ -111,6 +111,7 @@ public class ScreensTest extends AppTest {
         WeightInfoFragment screen = openMotherWeight();
         assertEquals(mActivity.getString(R.string.weight_info_desc, "김하나"),
                 ((TextView) screen.requireView().findViewById(R.id.weight_info_desc)).getText().toString());
+        assertFalse(screen.requireView().findViewById(R.id.weight_info_save).isEnabled());   // no weight picked yet
 
         // 62.5kg: within the week's recommended range -> result popup 2
         pickAndSave(screen, 62, "5");
@@ -144,6 +145,7 @@ public class ScreensTest extends AppTest {
         EditText height = v.findViewById(R.id.child_weight_info_item2_edit);
         EditText head = v.findViewById(R.id.child_weight_info_item3_edit);
         View button = v.findViewById(R.id.child_weight_info_button);
+        assertFalse(button.isEnabled());
 
         assertEquals("3.45", type(weight, "3.456"));
         assertEquals("512", type(height, "5123"));
@@ -172,11 +174,29 @@ public class ScreensTest extends AppTest {
         }
         assertNull(m.growth.get("C1"));
 
-        // all three go at once, and the screen closes handing EXTRA_CHL_SN back
-        weight.setText("3.5");
+        // "yes" to a weight-only entry stores the weight alone
+        weight.setText("11.45");
+        height.setText("");
+        head.setText("");
         button.performClick();
+        idle();
+        screen.getChildFragmentManager().findFragmentByTag("dinfo").requireView().findViewById(R.id.popup_ok).performClick();
         waitFor(() -> find(ChildWeightInfoFragment.class) == null);
-        GngServer.Growth g = m.growth.get("C1").get(0);
+        GngServer.Growth partial = m.growth.get("C1").get(0);
+        assertEquals(11.45, partial.weight, 0.0);
+        assertEquals(0.0, partial.height, 0.0);
+        assertEquals(0.0, partial.headCm, 0.0);
+
+        // all three go at once, and the screen closes handing EXTRA_CHL_SN back
+        page(js -> js.doMemberWeight("CHL", "C1"));
+        v = find(ChildWeightInfoFragment.class).requireView();
+        assertFalse(v.findViewById(R.id.child_weight_info_button).isEnabled());
+        ((EditText) v.findViewById(R.id.child_weight_info_item1_edit)).setText("3.5");
+        ((EditText) v.findViewById(R.id.child_weight_info_item2_edit)).setText("51");
+        ((EditText) v.findViewById(R.id.child_weight_info_item3_edit)).setText("34.2");
+        v.findViewById(R.id.child_weight_info_button).performClick();
+        waitFor(() -> find(ChildWeightInfoFragment.class) == null);
+        GngServer.Growth g = m.growth.get("C1").get(1);
         assertEquals("U", g.regType);
         assertEquals(3.5, g.weight, 0.0);
         assertEquals(51.0, g.height, 0.0);
@@ -314,6 +334,7 @@ public class ScreensTest extends AppTest {
         idleFor(1000);
         assertEquals(String.valueOf(kg), ((TextView) v.findViewById(R.id.weight_info_text)).getText().toString());
         ((EditText) v.findViewById(R.id.weight_info_input)).setText(decimals);
+        assertTrue(v.findViewById(R.id.weight_info_save).isEnabled());
         v.findViewById(R.id.weight_info_save).performClick();
     }
 

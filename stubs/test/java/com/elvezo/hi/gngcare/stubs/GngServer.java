@@ -217,9 +217,9 @@ public class GngServer {
                 if (!m.chlSns.contains(q.chlSn)) return fail(res, 1, "자녀 정보가 없습니다.");
                 Growth g = new Growth();
                 g.regType = q.regType;
-                g.weight = Double.parseDouble(q.chlWeight);
-                g.height = Double.parseDouble(q.chlHeight);
-                g.headCm = q.chlHeadcm == null || q.chlHeadcm.isEmpty() ? 0 : Double.parseDouble(q.chlHeadcm);
+                g.weight = given(q.chlWeight);
+                g.height = given(q.chlHeight);
+                g.headCm = given(q.chlHeadcm);
                 m.growth.computeIfAbsent(q.chlSn, k -> new ArrayList<>()).add(g);
                 res.Result = new SetChlWeightRes.SetWeightResult();
                 res.Result.growthSn = String.valueOf(++mGrowthSn);
@@ -281,6 +281,11 @@ public class GngServer {
         } catch (java.text.ParseException | NullPointerException e) {
             return 0;
         }
+    }
+
+    /** An empty value is not given: 0. */
+    private static double given(String v) {
+        return v == null || v.isEmpty() ? 0 : Double.parseDouble(v);
     }
 
     private static String kg(double v) {
