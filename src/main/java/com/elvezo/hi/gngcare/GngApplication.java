@@ -116,7 +116,7 @@ public class GngApplication extends Application {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         Notification noti = NotificationHelper.createMessageNotification2(this, am.getRingerMode(), contentIntent, message, title);
         if(noti != null) {
@@ -162,7 +162,7 @@ public class GngApplication extends Application {
                 break;
         }
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, pushType, intent, PendingIntent.FLAG_ONE_SHOT );
+        PendingIntent contentIntent = PendingIntent.getActivity(this, pushType, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         Notification noti = NotificationHelper.createMessageNotification2(this, am.getRingerMode(), contentIntent, message, title);

@@ -99,6 +99,9 @@ public class PushAndWidgetTest extends AppTest {
         assertEquals(Const.ACTION_GOTO_URL, open.getAction());
         assertEquals(20, open.getIntExtra(Const.EXTRA_PUSH_TYPE, 0));
         assertEquals("7", open.getStringExtra(Const.EXTRA_INFO_SN));
+        service.onMessageReceived(push("20|8|다음 주 소식|아기가 더 자랐어요"));   // the same type again opens its own
+        open = shadowOf(shadowOf(nm).getNotification(20).contentIntent).getSavedIntent();
+        assertEquals("8", open.getStringExtra(Const.EXTRA_INFO_SN));
 
         // 소리와 진동을 끈 경우: 알림은 조용히 표시된다 (소리/진동은 SDK 26 이상에서 알림 채널이 정한다)
         GngApplication.getSettings().setAppPushModeSound(false);
