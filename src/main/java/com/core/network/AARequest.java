@@ -51,7 +51,7 @@ public class AARequest extends Thread {
 
     private int				m_nTid	= -1;
     private int				m_eMethod;
-    private HttpUriRequest	m_request = null;
+    private volatile HttpUriRequest	m_request = null;
     private HttpClient		m_client;
     private ResponseHandler<String> m_handler;
 

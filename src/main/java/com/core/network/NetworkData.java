@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.NameValuePair;
@@ -44,8 +45,10 @@ public class NetworkData {
 
 	public static Object parseFromXml(String xml, Class<?> returnClass) {
 		try {
-			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new InputSource(new StringReader(xml))).getDocumentElement();
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			/* 외부 엔티티와 외부 DTD 는 읽지 않는다 (빈 내용으로 대신한다) */
+			builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+			Element root = builder.parse(new InputSource(new StringReader(xml))).getDocumentElement();
 			return m_gson.fromJson(xmlToJson(root), returnClass);
 		} catch (Exception e) {
 			CommonInfo.printDebugInfo(e);

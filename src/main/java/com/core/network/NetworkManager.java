@@ -122,7 +122,7 @@ public class NetworkManager {
 	public synchronized void finalize() {
 		printLog("Ref: " + m_nRefCnt + " - 1");
 		
-		if( m_nRefCnt-- > 0 ) return;
+		if( --m_nRefCnt > 0 ) return;
 		
 		stopTask();
 		
@@ -571,6 +571,8 @@ public class NetworkManager {
 							if (m_processingJob != null)
 								m_processingJob.remove(event.m_nTid);
 							
+							event.m_nType = NmEvent.NME_TYPE_HTTP_REQ;	/* 같은 요청 데이터로 새 요청을 보낸다 */
+							event.m_pdu = event.m_handler.m_req;
 							addWorkingJob(event);
 							return;
 						}
@@ -636,6 +638,7 @@ public class NetworkManager {
 		}
 		
 		NetworkProtocolInfo info;
+		String sUrl;
 		if( protocol.m_eProtocolType == NetworkProtocol.NpType.NP_TYPE_HTTP ) {
 			info = (NetworkProtocolHttpInfo) protocol.getProtocolInfo(nCommand);
 			
@@ -644,8 +647,9 @@ public class NetworkManager {
 				return -1;
 			}
 			
+			sUrl = ((NetworkProtocolHttpInfo) info).m_sUrl;
 			if( handler.m_sUrl != null ) {
-				((NetworkProtocolHttpInfo) info).m_sUrl = handler.m_sUrl;
+				sUrl = handler.m_sUrl;
 			} else {
 				if( ((NetworkProtocolHttpInfo) info).m_sUrl == null || ((NetworkProtocolHttpInfo) info).m_sUrl.length() == 0 ) {
 					handler.m_nReqError = 10005;
@@ -656,6 +660,7 @@ public class NetworkManager {
 			NmEvent event = new NmHttpEvent(generateTid(), hProtocol,
 											(NetworkProtocolHttpInfo) info, handler.m_req);
 			event.m_handler = handler;
+			((NmHttpEvent) event).m_sUrl = sUrl;
 
 			addWorkingJob(event);
 			
@@ -690,6 +695,7 @@ public class NetworkManager {
 			if( e != null ) {
 				m_processingJob.remove(nTid);
 				e.finalize();
+				return true;
 			}
 		}
 				
@@ -708,7 +714,8 @@ public class NetworkManager {
 
 		/* Wifi check */
 		NetworkState eNetState = NetworkState.WIFI;
-		boolean bWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+		ni = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		boolean bWifi = ni != null && ni.isConnectedOrConnecting();
 				
 		boolean bAny = false;
 		/* Mobile check */
@@ -782,6 +789,7 @@ public class NetworkManager {
 		public AARequest	m_httpRequest;
 		public HttpResponse m_httpResponse;
 		public NetworkPdu	m_pdu;
+		public String		m_sUrl;	/* 요청별 URL (handler 의 URL 또는 protocol info 의 URL) */
 		
 		public OutputStream m_osHttpResData;
 		
@@ -844,7 +852,7 @@ public class NetworkManager {
 					m_httpRequest.setUrlParams(params, info.m_sUrlCharset);
 				}
 				
-				m_httpRequest.requestHttpGet(info.m_sUrl);
+				m_httpRequest.requestHttpGet(m_sUrl);
 			} else if( info.m_eMethod == NpHttpMethod.NP_HTTP_POST ) {
 				if( info.m_eInDataType == NpHttpDataType.NP_HTTP_DATA_XML ) {
 					if( m_pdu == null || !m_pdu.isValid() ) {
@@ -986,7 +994,7 @@ public class NetworkManager {
 					return false;
 				}
 				
-				m_httpRequest.requestHttpPost(info.m_sUrl);
+				m_httpRequest.requestHttpPost(m_sUrl);
 			} else if( info.m_eMethod == NpHttpMethod.NP_HTTP_PUT ) {
 				if( info.m_eInDataType == NpHttpDataType.NP_HTTP_DATA_XML ) {
 					if( m_pdu == null || !m_pdu.isValid() ) {
@@ -1127,7 +1135,7 @@ public class NetworkManager {
 					return false;
 				}
 				
-				m_httpRequest.requestHttpPut(info.m_sUrl);
+				m_httpRequest.requestHttpPut(m_sUrl);
 				
 			} else if( info.m_eMethod == NpHttpMethod.NP_HTTP_DELETE ) {
 				if ( info.m_eInDataType == NpHttpDataType.NP_HTTP_DATA_JSON ) {
@@ -1169,7 +1177,7 @@ public class NetworkManager {
 					m_httpRequest.setUrlParams(params, info.m_sUrlCharset);
 				}
 				
-				m_httpRequest.requestHttpDelete(info.m_sUrl);
+				m_httpRequest.requestHttpDelete(m_sUrl);
 				
 			}
 			

@@ -2,14 +2,24 @@ package com.core.network;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.core.network.error.ErrorInfo;
+import com.core.network.error.ErrorManager;
 import com.elvezo.hi.gngcare.network.protocol.LoginReq;
 import com.elvezo.hi.gngcare.network.protocol.LoginRes;
+import com.elvezo.hi.gngcare.ui.popup.BaseDialogFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
-/** 네트워크 규칙: PDU 의 JSON 변환 (@SerializedName), 요청 오류 코드 → action */
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/** 네트워크 규칙: PDU 의 JSON / XML 변환 (@SerializedName), 요청 오류 코드 → action, 오류 팝업에 넘기는 정보 */
 public class NetworkRulesTest {
 
     @Test
@@ -29,6 +39,41 @@ public class NetworkRulesTest {
         assertEquals("3", ((LoginRes.LoginResult) res.getData()).failCount);
         assertNull(NetworkData.parseFromJson("<html>점검 중</html>", LoginRes.class));
         assertNull(NetworkData.parseFromJson("", LoginRes.class));
+    }
+
+    @Test
+    public void xmlAnswersAreReadWithoutTheirExternalEntities() throws Exception {
+        Path secret = Files.createTempFile("secret", ".txt");
+        Files.writeString(secret, "secret");
+        LoginRes res = (LoginRes) NetworkData.parseFromXml("<!DOCTYPE GNG [<!ENTITY x SYSTEM \"" + secret.toUri()
+                + "\">]><GNG><StateCode>1</StateCode><StateMessage>오류&x;</StateMessage></GNG>", LoginRes.class);
+        assertEquals(Integer.valueOf(1), res.StateCode);
+        assertEquals("오류", res.StateMessage);
+    }
+
+    @Test
+    public void errorDialogGetsNoExtraTitleWhereTheErrorInfoHasNone() {
+        String[] extra = {"unset"};
+        ErrorManager.setErrorDialogGenerator(new ErrorManager.ErrorDialogGenerator() {
+            @Override
+            public BaseDialogFragment popupDialog(Context context, FragmentManager fm, boolean[] bookResult, String title,
+                    String message, String okTitle, String extraTitle, String cancelTitle) {
+                extra[0] = extraTitle;
+                return null;
+            }
+        });
+        ErrorManager.onError(null, null, null, new ErrorInfo() {
+            @Override
+            public String[] getErrorInfo(Context context, int code) {
+                return new String[] {"T", "IE" + code, "확인", null, "취소", null};
+            }
+
+            @Override
+            public String[] getErrorInfo(Context context, Object... args) {
+                return null;
+            }
+        }, 3);
+        assertNull(extra[0]);
     }
 
     @Test
