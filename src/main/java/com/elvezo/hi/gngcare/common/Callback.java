@@ -49,9 +49,9 @@ public class Callback {
 
         } catch (IllegalAccessException | InvocationTargetException e) {
             CommonInfo.printDebugInfo(e);
+        } finally {
+            stack.pop();
         }
-
-        stack.pop();
 
         return rt;
     }

@@ -22,7 +22,9 @@ public class CallbackHandler {
 
     static CallbackHandler mInst;
 
-    public CallbackHandler() { }
+    public CallbackHandler() {
+        mExecutor = Executors.newSingleThreadScheduledExecutor();
+    }
 
     public CallbackHandler(Looper looper) {
         mHandler = new Handler(looper) {
@@ -96,8 +98,8 @@ public class CallbackHandler {
             if (mCallbacks.containsKey(callback.hashCode())) {
                 return;
             }
+            runLater(callback, delay, objects);
         }
-        runLater(callback, delay, objects);
     }
     private void printLog(String msg) {
         if (mDebug && mShowLog) android.util.Log.i(TAG, msg);

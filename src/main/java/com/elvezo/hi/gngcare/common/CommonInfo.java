@@ -41,6 +41,7 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
 
 /**
  * Title : 공통 정적 데이터 관리
@@ -234,6 +235,8 @@ public class CommonInfo {
                     continue;
                 } else return -1;
             }
+            for (int i = size; i < lastVersion.length; i++) if (Integer.parseInt(lastVersion[i]) > 0) return -1;
+            for (int i = size; i < currentVersion.length; i++) if (Integer.parseInt(currentVersion[i]) > 0) return 1;
         } catch (NumberFormatException e) {
             printDebugInfo(e);
         }
@@ -277,7 +280,8 @@ public class CommonInfo {
         try {
             KeyStore keyStore = KeyStore.getInstance(ANDROID_KEYSTORE);
             keyStore.load(null);
-            keyStore.getKey(keyName, null);
+            SecretKey storedKey = (SecretKey) keyStore.getKey(keyName, null);
+            if (storedKey != null) return storedKey;
 
             KeyGenParameterSpec keyGenSpec = new KeyGenParameterSpec.Builder(keyName, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes(ENCRYPTION_BLOCK_MODE)
@@ -336,21 +340,24 @@ public class CommonInfo {
     /**
      * 공통 : 복호화용 Cipher 획득
      * @param keyName 키 명
+     * @param iv 암호화 Cipher 의 IV (Cipher.getIV())
      * @return 복호화 Cipher (실패 시 null)
      */
-    public static Cipher getCipherForDecrypt(String keyName) {
+    public static Cipher getCipherForDecrypt(String keyName, byte[] iv) {
         Cipher cipher = null;
 
         try {
             cipher = getCipher();
             SecretKey key = generateSecKey(keyName);
-            cipher.init(Cipher.DECRYPT_MODE, key);
+            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
             return cipher;
         } catch (NoSuchPaddingException e) {
             printDebugInfo(e);
         } catch (NoSuchAlgorithmException e) {
             printDebugInfo(e);
         } catch (InvalidKeyException e) {
+            printDebugInfo(e);
+        } catch (InvalidAlgorithmParameterException e) {
             printDebugInfo(e);
         }
 

@@ -124,7 +124,6 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, MESSAGE_CHANNEL_ID);
 
         builder.setAutoCancel(true)
-                .setAutoCancel(false)
                 .setContentTitle(title==null? context.getString(R.string.app_name) : title)
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setSmallIcon(R.mipmap.noti_icon)
@@ -133,7 +132,7 @@ public class NotificationHelper {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                 .setContentIntent(intent);
 
-        if(msg!=null) {
+        if(msg!=null && title!=null) {
             builder.setContentTitle(title);
         }
 
@@ -222,6 +221,7 @@ public class NotificationHelper {
                                 .setStyle(bigTextStyle)
                                 .setAutoCancel(true)
                                 .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
+                                .setSound(alarmSound)
                                 .setContentIntent(pendingIntent);
                     } else if (isVibIn) {
                         builder.setContentTitle(msgTitle==null? context.getString(R.string.app_name_hh) : msgTitle)
@@ -231,7 +231,7 @@ public class NotificationHelper {
                                 .setTicker(msgBody)
                                 .setStyle(bigTextStyle)
                                 .setAutoCancel(true)
-                                .setSound(alarmSound)
+                                .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                                 .setLights(0xAD, 500, 2000)
                                 .setContentIntent(pendingIntent);
                     } else if(isSoundIn) {
@@ -242,7 +242,6 @@ public class NotificationHelper {
                                 .setTicker(msgBody)
                                 .setStyle(bigTextStyle)
                                 .setAutoCancel(true)
-                                .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                                 .setSound(alarmSound)
                                 .setLights(0xAD, 500, 2000)
                                 .setContentIntent(pendingIntent);

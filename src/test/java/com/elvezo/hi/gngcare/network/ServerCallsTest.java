@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import java.io.File;
 
+import javax.crypto.Cipher;
+
 /** 서버 호출 작업: 시작 시 앱 정보, PIN 로그인, 생체 인증 로그인, 만료 토큰 갱신 후 재요청 (GngServer 상대) */
 public class ServerCallsTest extends AppTest {
     GngApplication app;
@@ -169,6 +171,14 @@ public class ServerCallsTest extends AppTest {
         biometricLogin("S-1");
         assertNotEquals("S-1", CommonInfo.SESSION_TOKEN);
         assertEquals(m.sessionToken, CommonInfo.SESSION_TOKEN);
+    }
+
+    @Test
+    public void biometricKeyCiphersDecryptWhatTheyEncrypted() throws Exception {
+        Cipher enc = CommonInfo.getCipherForEncrypt("gngc_bio");
+        byte[] sealed = enc.doFinal("S-1".getBytes());
+        Cipher dec = CommonInfo.getCipherForDecrypt("gngc_bio", enc.getIV());   // 같은 키, 같은 IV
+        assertEquals("S-1", new String(dec.doFinal(sealed)));
     }
 
     @Test
