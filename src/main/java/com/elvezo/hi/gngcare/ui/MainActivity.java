@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if( requestCode == REQCODE_PERMISSION_REQUEST_ACTIVITY_RECOGNITION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onGrantedRecognitionPermissionAndGoogleAuth();
             } else {
                 // 동의하지 않은 경우

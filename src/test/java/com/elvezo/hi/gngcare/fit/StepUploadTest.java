@@ -80,6 +80,7 @@ public class StepUploadTest extends AppTest {
         idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(mActivity).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACTIVITY_RECOGNITION, asked.requestedPermissions[0]);
+        mActivity.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);   // an interrupted request: no results
         shadowOf(mApp).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
         mActivity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});

@@ -121,7 +121,7 @@ public class ServerCallsTest extends AppTest {
     public void pinLoginStoresTokensAndLoadsWidgetInfo() throws Exception {
         GngServer.Member m = member(null);
         MainActivity a = startToLogin();
-        tap(a, "19x23456");
+        tap(a, "19x234567");                                  // a seventh tap right after the sixth is not sent
         waitFor(() -> CommonInfo.getWidgetData(app) != null);
 
         assertEquals(m.sessionToken, CommonInfo.SESSION_TOKEN);

@@ -2,6 +2,7 @@ package com.elvezo.hi.gngcare.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -234,6 +236,20 @@ public class ScreensTest extends AppTest {
         biometrics.setCanAuthenticate(false);   // a phone without biometrics
         page(js -> js.doBiometrics("T1"));
         assertEquals("javascript:resultDoBiometrics(\"T1\", false)", shadowOf(mWebView).getLastEvaluatedJavascript());
+        biometrics.setCanAuthenticate(true);
+        biometrics.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        for (String tid : new String[]{"T2", "T3"}) {             // each request is answered with its own id
+            page(js -> js.doBiometrics(tid));
+            waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+            ShadowBiometricPrompt.failCurrentSessionOnce();      // one unrecognised finger: the prompt stays open
+            idle();                                              // the prompt calls back on the main thread, the app on its executor
+            Thread.sleep(200);
+            idle();
+            assertNotEquals("javascript:resultDoBiometrics(\"" + tid + "\", false)", shadowOf(mWebView).getLastEvaluatedJavascript());
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+            waitFor(() -> ("javascript:resultDoBiometrics(\"" + tid + "\", true)").equals(shadowOf(mWebView).getLastEvaluatedJavascript()));
+        }
+        assertTrue(CommonInfo.getEnableBiometric(mActivity));
 
         page(js -> js.doShare("제목", "내용"));
         Intent chooser = shadowOf(mActivity).getNextStartedActivity();
@@ -245,6 +261,10 @@ public class ScreensTest extends AppTest {
         assertEquals("com.instagram.android", shadowOf(mActivity).getNextStartedActivity().getPackage());
         page(js -> js.doShareKakao("제목", "내용"));
         assertEquals("com.kakao.talk", shadowOf(mActivity).getNextStartedActivity().getPackage());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // a phone without these apps
+        page(js -> js.doShareInstagram("제목", "내용"));
+        page(js -> js.doShareKakao("제목", "내용"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         page(MainWebJs::doGotoAppPermission);
         Intent settings = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

@@ -15,7 +15,9 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
@@ -86,6 +88,15 @@ public abstract class BtFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        cancelTimeoutTask();
+        if (mInitializedBt) {
+            getActivity().unbindService(mServiceConnection);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         stopLeScan();
@@ -113,10 +124,17 @@ public abstract class BtFragment extends BaseFragment {
             mStopScanTask = new TimerTask() {
                 @Override
                 public void run() {
-                    stopLeScan();
-                    mStopScanTask = null;
+                    final TimerTask task = this;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mStopScanTask != task) return;   // 그 사이 취소되었거나 새 검색이 시작됨
+                            stopLeScan();
+                            mStopScanTask = null;
 
-                    onTimeoutScan();
+                            onTimeoutScan();
+                        }
+                    });
                 }
             };
             TimerTaskHandler.getTimer().schedule(mStopScanTask, timeout);
@@ -158,6 +176,7 @@ public abstract class BtFragment extends BaseFragment {
         boolean state = checkBtState();
         if (!state) {
             Toast.makeText(getContext(), R.string.ble_message2, Toast.LENGTH_SHORT).show();
+            mScanning = false;
             return;
         }
 
@@ -165,10 +184,10 @@ public abstract class BtFragment extends BaseFragment {
             BluetoothLeScanner bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
             if (bluetoothLeScanner != null) {
                 if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
-                    bluetoothLeScanner.stopScan(mScanCallback);
                     if (mScanCallback != null) {
                         bluetoothLeScanner.flushPendingScanResults(mScanCallback);
                     }
+                    bluetoothLeScanner.stopScan(mScanCallback);
                 }
             }
         }

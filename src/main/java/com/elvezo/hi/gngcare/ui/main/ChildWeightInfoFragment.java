@@ -155,13 +155,14 @@ public class ChildWeightInfoFragment extends BtFragment implements View.OnClickL
             super.onScanResult(callbackType, result);
             BluetoothDevice device = result.getDevice();
 
-            if (device != null) {
+            if (device != null && result.getScanRecord() != null) {
                 byte[] scanRecord = result.getScanRecord().getBytes();
 
                 /* MacAddress */
                 String tempStr = BleUtil.ByteArrayToHex_position(scanRecord, 11, 16).toUpperCase();
 
-                if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                        && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
 

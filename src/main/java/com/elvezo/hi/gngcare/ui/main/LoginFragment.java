@@ -256,7 +256,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void run()
                 {
-                    requestLogin(mInputPin, null);
+                    requestLogin(text, null);
                     mInputPin = "";
                     updatePincodeUI(0);
                 }

@@ -2,6 +2,7 @@ package com.elvezo.hi.gngcare.ui.main;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
@@ -446,7 +447,7 @@ public class MainFragment extends BaseFragment
             sendIntent.putExtra("sms_body", text + " " + title);
             sendIntent.setType("vnd.android-dir/mms-sms");
             startActivity(sendIntent);
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | ActivityNotFoundException e) {
             CommonInfo.printDebugInfo(e);
         }
     }
@@ -460,7 +461,7 @@ public class MainFragment extends BaseFragment
             sendIntent.putExtra(Intent.EXTRA_TEXT, text + " " + title);
             sendIntent.setPackage("com.instagram.android");
             startActivity(sendIntent);
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | ActivityNotFoundException e) {
             CommonInfo.printDebugInfo(e);
         }
     }
@@ -474,7 +475,7 @@ public class MainFragment extends BaseFragment
             sendIntent.putExtra(Intent.EXTRA_TEXT, text + " " + title);
             sendIntent.setPackage("com.kakao.talk");
             startActivity(sendIntent);
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | ActivityNotFoundException e) {
             CommonInfo.printDebugInfo(e);
         }
     }
@@ -674,9 +675,7 @@ public class MainFragment extends BaseFragment
         int resultCode = BiometricManager.from(getParentActivity().getApplicationContext()).canAuthenticate(
             BiometricManager.Authenticators.BIOMETRIC_STRONG);
         if (resultCode == BiometricManager.BIOMETRIC_SUCCESS) {
-            if (mBiometricPrompt == null) {
-                mBiometricPrompt = new BiometricPrompt(getParentActivity(), mBiometricExecutor, callback);
-            }
+            mBiometricPrompt = new BiometricPrompt(getParentActivity(), mBiometricExecutor, callback);   // 이 요청의 callback
             final BiometricPrompt.PromptInfo promptInfo = buildBiometricPromptInfo();
             mWvMain.post(new Runnable() {
                 @Override
@@ -712,8 +711,7 @@ public class MainFragment extends BaseFragment
                 }
                 @Override
                 public void onAuthenticationFailed() {
-                    super.onAuthenticationFailed();
-                    jsiResultDoBiometrics(false, tid);
+                    super.onAuthenticationFailed();   // 인식되지 않은 한 번의 시도: 프롬프트는 열려 있다
                 }
             });
         } else {

@@ -350,7 +350,7 @@ public class WeightInfoFragment extends BtFragment {
             String firstNumberText = "";
             String secondNumberText = "";
 
-            if (stemp.equals("0")) {
+            if (stemp.equals("0.00")) {
                 mTvWeightText.setText("00");
                 mEtWeightInput.setText("");
                 mTvSave.setEnabled(false);
@@ -522,7 +522,7 @@ public class WeightInfoFragment extends BtFragment {
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
             BluetoothDevice scannedDevice = result.getDevice();
-            if (scannedDevice != null) {
+            if (scannedDevice != null && result.getScanRecord() != null) {
                 byte[] scanRecord = result.getScanRecord().getBytes();
                 String strScanRecord = BleUtil.ByteArrayToHex_position(scanRecord, 11, 16);
                 strScanRecord = strScanRecord.toUpperCase();

@@ -62,7 +62,11 @@ public class WeightInfoResult1DialogFragment extends BaseDialogFragment {
         mTvMeasure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismiss();
+                if (mOnClickMeasureListener != null) {
+                    mOnClickMeasureListener.onClick(getDialog(), 0);
+                } else {
+                    dismiss();
+                }
             }
         });
 

@@ -61,7 +61,11 @@ public class WeightInfoResult2DialogFragment extends BaseDialogFragment {
         mTvMeasure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismiss();
+                if (mOnClickMeasureListener != null) {
+                    mOnClickMeasureListener.onClick(getDialog(), 0);
+                } else {
+                    dismiss();
+                }
             }
         });
 
