@@ -638,7 +638,6 @@ public class NetworkManager {
 		}
 		
 		NetworkProtocolInfo info;
-		String sUrl;
 		if( protocol.m_eProtocolType == NetworkProtocol.NpType.NP_TYPE_HTTP ) {
 			info = (NetworkProtocolHttpInfo) protocol.getProtocolInfo(nCommand);
 			
@@ -647,7 +646,7 @@ public class NetworkManager {
 				return -1;
 			}
 			
-			sUrl = ((NetworkProtocolHttpInfo) info).m_sUrl;
+			String sUrl = ((NetworkProtocolHttpInfo) info).m_sUrl;
 			if( handler.m_sUrl != null ) {
 				sUrl = handler.m_sUrl;
 			} else {

@@ -37,12 +37,7 @@ public class ErrorManager {
 	}
 	
 	public static void onError(Context context, FragmentManager fragmentManager, final NetworkProtocolHandlerReceiver handlerReceiver, ErrorInfo errorInfo, int error) {
-		String[] errorInfos = errorInfo.getErrorInfo(context, error);
-		if (errorInfos != null && errorInfos.length >= 6 && errorInfos[3] != null) {
-			// extra title is passed as text here; a missing one stays missing
-			errorInfos = errorInfos.clone();
-			errorInfos[3] = "" + errorInfos[3];
-		}
+		final String[] errorInfos = errorInfo.getErrorInfo(context, error);
 		onError(context, fragmentManager, handlerReceiver, errorInfos);
 	}
 	

@@ -15,9 +15,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
@@ -125,7 +123,7 @@ public abstract class BtFragment extends BaseFragment {
                 @Override
                 public void run() {
                     final TimerTask task = this;
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    getBackgroundHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             if (mStopScanTask != task) return;   // 그 사이 취소되었거나 새 검색이 시작됨
