@@ -17,7 +17,7 @@ class AAFileOutputStream extends FileOutputStream {
         super(file);
         m_nContentLength	= nInputSize;
         m_nTransferred		= 0;
-        m_nProgressStep		= (long)(nInputSize*0.02)>32768?(long)(nInputSize*0.02):32768;
+        m_nProgressStep		= (long)(nInputSize*0.02)>NET_PROGRESS_DOWNLOAD_BUFFER_SIZE?(long)(nInputSize*0.02):NET_PROGRESS_DOWNLOAD_BUFFER_SIZE;
         m_nProgressed		= m_nProgressStep;
         m_listener			= listener;
     }

@@ -16,6 +16,7 @@ import java.util.List;
 import javax.net.ssl.SSLException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.ProtocolVersion;
 import org.apache.http.StatusLine;
@@ -224,7 +225,7 @@ public class AARequest extends Thread {
 
         } catch (SocketTimeoutException e) {
             CommonInfo.printDebugInfo(e);
-            errorProcess(408, "Request Timeout");
+            errorProcess(HttpStatus.SC_REQUEST_TIMEOUT, "Request Timeout");
         } catch (SocketException e) {
             CommonInfo.printDebugInfo(e);
             errorProcess(0, "Socket error");
@@ -233,7 +234,7 @@ public class AARequest extends Thread {
             errorProcess(0, "SSL error");
         } catch (IOException e) {
             CommonInfo.printDebugInfo(e);
-            errorProcess(400, "Request error");
+            errorProcess(HttpStatus.SC_BAD_REQUEST, "Request error");
         }
 
         m_multipartEntity = null;

@@ -181,7 +181,7 @@ public class NetworkManager {
 		if(m_protocols != null && m_protocols.size() > 0){
 			for(int i = 0; i < m_protocols.size(); i++)
 			{
-				if((HttpClient)m_mapHttpClient.get(i) == null){
+				if(m_mapHttpClient.get(i) == null){
 					try{
 						HttpClient client = getThreadSafeClient();
 						HttpParams params = client.getParams();
@@ -446,7 +446,7 @@ public class NetworkManager {
 			netEvent.m_handler = event.m_handler;
 			netEvent.m_nTid = event.m_nTid;
 			netEvent.m_nCommand = event.m_protocolInfo.m_nCommand;
-			netEvent.m_eAction = 4;
+			netEvent.m_eAction = NetworkProtocol.ACTION_ERROR_CLIENT;
 			netEvent.m_nErrorCode = event.m_nErrorCode;
 			netEvent.m_sErrorMessage = "";
 
@@ -583,15 +583,15 @@ public class NetworkManager {
 				netEvent.m_nErrorCode = event.m_httpResponse.getStatusLine().getStatusCode();
 				netEvent.m_sErrorMessage = event.m_httpResponse.getStatusLine().getReasonPhrase();
 				if ( event.m_httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_REQUEST_TIMEOUT ) {
-					netEvent.m_eAction = 2;
+					netEvent.m_eAction = NetworkProtocol.ACTION_ERROR_NETWORK;
 				}
 			} else {
 				/* status == 200 (HttpStatus.SC_OK) */
 				if( netEvent.m_nErrorCode != 0 ) {
 					if( netEvent.m_nErrorCode == 10011 )
-						netEvent.m_eAction = 2;
+						netEvent.m_eAction = NetworkProtocol.ACTION_ERROR_NETWORK;
 					else
-						netEvent.m_eAction = 6;
+						netEvent.m_eAction = NetworkProtocol.ACTION_ERROR_RES_DATA;
 				}
 				
 			}
@@ -734,8 +734,7 @@ public class NetworkManager {
 		/* WIBRO check */
 		boolean bWibro = false;
 		if( !bAny ) {
-			ni = connManager.getNetworkInfo(6);
-			/* 6 - TYPE_WIMAX */
+			ni = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 			if( ni != null ) {
 				bWibro = ni.isConnectedOrConnecting();
 			}

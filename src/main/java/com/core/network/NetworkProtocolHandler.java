@@ -6,7 +6,7 @@ public abstract class NetworkProtocolHandler {
 	public int m_nReqError;
 	public String m_sUrl;
 
-	public abstract void onData(int command, NetworkEvent event);
+	public abstract void onData(int action, NetworkEvent event);
 
 	public NetworkProtocolHandler() {
 		m_req		= null;

@@ -11,6 +11,6 @@ public abstract class NetworkProtocolHandlerReceiver {
 	}
 	
 	public abstract void onResultOk(NetworkProtocolHandler handler);
-	public abstract boolean onError(int command, NetworkProtocolHandler handler);
+	public abstract boolean onError(int action, NetworkProtocolHandler handler);
 	public void onCompletedCommonErrorProcess() { }
 }

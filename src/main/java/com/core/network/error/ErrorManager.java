@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import androidx.fragment.app.FragmentManager;
 
 import com.elvezo.hi.gngcare.ui.popup.BaseDialogFragment;
+import com.core.network.NetworkProtocol;
 import com.core.network.NetworkProtocolHandlerReceiver;
 
 public class ErrorManager {
@@ -94,7 +95,7 @@ public class ErrorManager {
 		 	final String dontTitle = errorInfos[5];
 		 	final boolean[] bookResult = new boolean[1];
 
-		 	if (errorParam instanceof Integer && ((Integer)errorParam).equals(2)) {
+		 	if (errorParam instanceof Integer && ((Integer)errorParam).equals(NetworkProtocol.ACTION_ERROR_NETWORK)) {
 			 	popupRetryDialog(context, fragmentManager, handlerReceiver, title, message, okTitle, extraTitle, cancelTitle);
 		 	} else {
 			 	final BaseDialogFragment baseDialog = popupErrorDialog(context, fragmentManager, bookResult, title, message, okTitle, extraTitle, cancelTitle);

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.core.network.NetworkEvent;
 import com.core.network.NetworkManager;
+import com.core.network.NetworkProtocol;
 import com.core.network.NetworkProtocolHandler;
 import com.core.network.NetworkProtocolHandlerReceiver;
 import com.core.network.error.ErrorInfo;
@@ -81,7 +82,7 @@ public abstract class DefaultHandler extends NetworkProtocolHandler {
 	protected abstract String getCommandString(int a_nCommand);
 	
 	@Override
-	public void onData(int a_nTid, NetworkEvent a_event) { }
+	public void onData(int a_nAction, NetworkEvent a_event) { }
 	
 	protected boolean isCanceled() {
 		return m_bCanceled;
@@ -113,7 +114,7 @@ public abstract class DefaultHandler extends NetworkProtocolHandler {
 								ErrorManager.onRetry(m_context, m_manager, m_rcvrHandler, m_errorInfo, a_object);
 							}
 						} else {
-							if (a_nAction > 100) {
+							if (a_nAction > NetworkProtocol.ACTION_USER_BASE) {
 								if ((a_object != null) && (a_object.getClass() == Integer.class)) {
 									ErrorManager.onError(m_context, m_manager, m_rcvrHandler, m_errorInfo, (int)a_object);
 								} else {
