@@ -69,7 +69,6 @@ public class Callback {
     }
 
     public String toString() {
-        String cbName = _method.getName();
-        return cbName;
+        return _method.getName();
     }
 }

@@ -208,8 +208,7 @@ public class CommonInfo {
     public static String getAppIndex() {
         Calendar now = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmssSS");
-        String regDate = dateFormat.format(now.getTime());
-        return regDate;
+        return dateFormat.format(now.getTime());
     }
 
     /**

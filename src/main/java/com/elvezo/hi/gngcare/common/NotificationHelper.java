@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -178,8 +179,8 @@ public class NotificationHelper {
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             //0:Silent,1:Vibrate,2:Sound,Vibrate
-            switch(isSoundIn || isVibIn ? mode : 0) {
-                case 0:
+            switch(isSoundIn || isVibIn ? mode : AudioManager.RINGER_MODE_SILENT) {
+                case AudioManager.RINGER_MODE_SILENT:
                     builder.setContentTitle(msgTitle==null? context.getString(R.string.app_name_hh) : msgTitle)
                             .setContentText(msgBody)
                             .setSmallIcon(R.mipmap.noti_icon)
@@ -189,7 +190,7 @@ public class NotificationHelper {
                             .setAutoCancel(true)
                             .setContentIntent(pendingIntent);
                     break;
-                case 1:
+                case AudioManager.RINGER_MODE_VIBRATE:
                     if(isVibIn) {
                         builder.setContentTitle(msgTitle==null? context.getString(R.string.app_name_hh) : msgTitle)
                                 .setContentText(msgBody)
@@ -211,7 +212,7 @@ public class NotificationHelper {
                                 .setContentIntent(pendingIntent);
                     }
                     break;
-                case 2:
+                case AudioManager.RINGER_MODE_NORMAL:
                     if (isVibIn && isSoundIn) {
                         builder.setContentTitle(msgTitle==null? context.getString(R.string.app_name_hh) : msgTitle)
                                 .setContentText(msgBody)

@@ -50,10 +50,10 @@ public class Settings {
         editor.apply();
     }
 
-    public boolean getStoredBooleanValue(String key, boolean val) {
+    public boolean getStoredBooleanValue(String key, boolean defaultValue) {
         SharedPreferences preferences = GngApplication.getApp().getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
 
-        return preferences.getBoolean(key + VERSION_SUFFIX, val);
+        return preferences.getBoolean(key + VERSION_SUFFIX, defaultValue);
     }
 
     public void setStoredBooleanValue(String key, boolean val) {
