@@ -159,21 +159,21 @@ public class ChildWeightInfoFragment extends BtFragment implements View.OnClickL
                 byte[] scanRecord = result.getScanRecord().getBytes();
 
                 /* MacAddress */
-                String tempStr = BleUtil.ByteArrayToHex_position(scanRecord, 11, 16).toUpperCase();
+                String strScanRecord = BleUtil.ByteArrayToHex_position(scanRecord, 11, 16).toUpperCase();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                         && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
 
-                if ((device.getName() != null && device.getName().equals("Chipsea-BLE")) || device.getAddress().replaceAll(":", "").equals(tempStr)) {
+                if ((device.getName() != null && device.getName().equals("Chipsea-BLE")) || device.getAddress().replaceAll(":", "").equals(strScanRecord)) {
                     mDeviceAddress = device.getAddress(); // MAC  reset
 
                     /* Weight Data */
                     String weightData = BleUtil.ByteArrayToHex_position(scanRecord, 4, 5);
                     String lockBit = BleUtil.ByteArrayToLockBit(scanRecord, 10, 6, 8);
 
-                    if (mDeviceAddress.replaceAll(":", "").equals(tempStr.toUpperCase())) {
+                    if (mDeviceAddress.replaceAll(":", "").equals(strScanRecord.toUpperCase())) {
                         newWeightD = true;
                         if (past_lockBit.equals("00") && lockBit.equals("01")) {
                             cancelTimeoutTask();
@@ -468,8 +468,8 @@ public class ChildWeightInfoFragment extends BtFragment implements View.OnClickL
             CommonUI.hideKeyboard(mEtHeightInput);
             CommonUI.hideKeyboard(mEtHeadSizeInput);
 
-        } catch (IllegalStateException ignore) {
-            CommonInfo.printDebugInfo(ignore);
+        } catch (IllegalStateException e) {
+            CommonInfo.printDebugInfo(e);
         }
         if (mResultFragment != null) {
             Intent data = new Intent();
@@ -611,7 +611,7 @@ public class ChildWeightInfoFragment extends BtFragment implements View.OnClickL
             weightVal = BleUtil.getHexToDec(realData);
         } else  {
             int decWeightVal = BleUtil.getHexToInt(realData) * 11023;
-            int decWeightValFix = (int) ((5000 + decWeightVal) / 10000) << 1;
+            int decWeightValFix = ((5000 + decWeightVal) / 10000) << 1;
             weightVal = BleUtil.getHexToDec(String.valueOf(decWeightValFix));
         }
 
@@ -622,19 +622,19 @@ public class ChildWeightInfoFragment extends BtFragment implements View.OnClickL
         if (realData != null) {
             String sDecValue ;
 
-            float weightArea = getWeightData(realData);
+            float weight = getWeightData(realData);
 
             if (mMeasure1Dlg != null ) {
                 if (mMeasure1Dlg.getPage() == 1) {
-                    mTotWeight = weightArea / 100;
+                    mTotWeight = weight / 100;
                     return;
                 } else {
-                    weightArea = mTotWeight - weightArea / 100;
-                    sDecValue = String.format("%.2f", weightArea);
+                    weight = mTotWeight - weight / 100;
+                    sDecValue = String.format("%.2f", weight);
                     mTotWeight = 0;
                 }
             } else {
-                sDecValue = String.format("%.2f", weightArea/ 100.0);
+                sDecValue = String.format("%.2f", weight/ 100.0);
             }
 
             if (sDecValue.equals("0")) {
@@ -647,9 +647,9 @@ public class ChildWeightInfoFragment extends BtFragment implements View.OnClickL
 
 
     @Override
-    protected void onWeightData(String weight, String data) {
-        super.onWeightData(weight, data);
-        if (data != null && data.equals("09")) {
+    protected void onWeightData(String weight, String lockBit) {
+        super.onWeightData(weight, lockBit);
+        if (lockBit != null && lockBit.equals("09")) {
             cancelTimeoutTask();
 
             displayData(weight);

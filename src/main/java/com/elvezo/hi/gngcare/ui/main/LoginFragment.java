@@ -68,12 +68,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener
     @Override
     protected boolean isStaticFragment(){return true;}
 
-    private ImageView mIvPincode1, mIvPincode2, mIvPincode3, mIvPincode4, mIvPincode5, mIvPincode6, mIvPiometric;
+    private ImageView mIvPincode1, mIvPincode2, mIvPincode3, mIvPincode4, mIvPincode5, mIvPincode6, mIvBiometric;
     private TextView mTvErrorMessage;
     private LoginHandler mLoginHandler;
     private ArrayList<Integer> mScrambledNumbers;
 
-    private void scrambelNumbers()
+    private void scrambleNumbers()
     {
 
         if(mScrambledNumbers == null)
@@ -119,9 +119,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener
         });
 
         fragmentView.findViewById(R.id.keypad_del).setOnClickListener(this);
-        mIvPiometric = fragmentView.findViewById(R.id.keypad_bio);
-        mIvPiometric.setEnabled(CommonInfo.isSupportedBiometric(mParentActivity.getApplicationContext()));
-        mIvPiometric.setOnClickListener(new View.OnClickListener()
+        mIvBiometric = fragmentView.findViewById(R.id.keypad_bio);
+        mIvBiometric.setEnabled(CommonInfo.isSupportedBiometric(mParentActivity.getApplicationContext()));
+        mIvBiometric.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -134,9 +134,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener
         });
 
         if(CommonInfo.getEnableBiometric(mParentActivity))
-            mIvPiometric.setVisibility(View.VISIBLE);
+            mIvBiometric.setVisibility(View.VISIBLE);
         else
-            mIvPiometric.setVisibility(View.INVISIBLE);
+            mIvBiometric.setVisibility(View.INVISIBLE);
 
 
         initKeyPad(fragmentView);
@@ -163,7 +163,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener
 
     private void initKeyPad(View contentView)
     {
-        scrambelNumbers();
+        scrambleNumbers();
         for(int index = 0; index <= 9; ++index)
         {
             ImageView iv = contentView.findViewById(mKeyPadRes[index]);
@@ -246,10 +246,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener
         onTextChanged(mInputPin, mInputPin.length());
     }
 
-    private void onTextChanged(String text, int start)
+    private void onTextChanged(String text, int length)
     {
-        updatePincodeUI(start);
-        if(start == 6)
+        updatePincodeUI(length);
+        if(length == 6)
         {
             getBackgroundHandler().postDelayed(new Runnable()
             {
@@ -385,9 +385,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener
                             if(CommonInfo.SESSION_TOKEN != null && CommonInfo.SESSION_TOKEN.length() > 0)
                             {
 
-                                String encSessionToken = CommonInfo.SESSION_TOKEN;
-                                byte[] data = encSessionToken.getBytes();
-                                String encodedData = Base64.encodeToString(data, Base64.NO_WRAP);
+                                String encodedData = Base64.encodeToString(CommonInfo.SESSION_TOKEN.getBytes(), Base64.NO_WRAP);
                                 CommonInfo.setSecServerToken(mParentActivity, encodedData);
                             }
                             else

@@ -121,11 +121,11 @@ public class MainFragment extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_main, null, false);
 
         mWvMain = view.findViewById(R.id.main_webview);
-        MainWebJs wbs = new MainWebJs(MainFragment.this);
+        MainWebJs webJs = new MainWebJs(MainFragment.this);
 
         mWvMain.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWvMain.getSettings().setJavaScriptEnabled(true);
-        mWvMain.addJavascriptInterface(wbs, "gngapp");
+        mWvMain.addJavascriptInterface(webJs, "gngapp");
         mWvMain.setOnLoadingListener(MainFragment.this);
 
         mIvLoading = view.findViewById(R.id.main_loading);

@@ -14,16 +14,16 @@ public class MainWebJs
 
     public interface MainWebJsListener
     {
-        void onSignUp(String id, String pass, String memberId);
+        void onSignUp(String sessionId, String refreshToken, String uniqueId);
         void doBiometrics(String action);
         void doSimpleLogin();
-        void doMemberWeight(String memberId, String weight);
+        void doMemberWeight(String type, String chlSn);
         void doLogout();
         void doDeleteAccount();
         void doShare(String title, String content);
         void doShareSMS(String title, String content);
         void doShareInstagram(String title, String content);
-        void doShareKakao(String templateId, String templateArgs);
+        void doShareKakao(String title, String content);
         void getHealthInfo();
         void setPushSound(boolean enable);
         void setPushVibration(boolean enable);
@@ -31,7 +31,7 @@ public class MainWebJs
         void getAppVersion();
         void doFeverMap();
         void onUpdatedWidgetInfo();
-        void onChangedSessionToken(String memberId, String accessToken, String message);
+        void onChangedSessionToken(String sessionId, String refreshToken, String uniqueId);
     }
 
     private MainWebJsListener mListener;
@@ -42,10 +42,10 @@ public class MainWebJs
     }
 
     @JavascriptInterface
-    public void onSignUp(String id, String pass, String memberId)
+    public void onSignUp(String sessionId, String refreshToken, String uniqueId)
     {
         if(mListener != null)
-            mListener.onSignUp(id, pass, memberId);
+            mListener.onSignUp(sessionId, refreshToken, uniqueId);
     }
 
     @JavascriptInterface
@@ -63,10 +63,10 @@ public class MainWebJs
     }
 
     @JavascriptInterface
-    public void doMemberWeight(String memberId, String weight)
+    public void doMemberWeight(String type, String chlSn)
     {
         if(mListener != null)
-            mListener.doMemberWeight(memberId, weight);
+            mListener.doMemberWeight(type, chlSn);
     }
 
     @JavascriptInterface
@@ -105,10 +105,10 @@ public class MainWebJs
     }
 
     @JavascriptInterface
-    public void doShareKakao(String templateId, String templateArgs)
+    public void doShareKakao(String title, String content)
     {
         if(mListener != null)
-            mListener.doShareKakao(templateId, templateArgs);
+            mListener.doShareKakao(title, content);
     }
 
     @JavascriptInterface
@@ -161,10 +161,10 @@ public class MainWebJs
     }
 
     @JavascriptInterface
-    public void onChangedSessionToken(String memberId, String accessToken, String message)
+    public void onChangedSessionToken(String sessionId, String refreshToken, String uniqueId)
     {
         if(mListener != null)
-            mListener.onChangedSessionToken(memberId, accessToken, message);
+            mListener.onChangedSessionToken(sessionId, refreshToken, uniqueId);
     }
 
     @Override

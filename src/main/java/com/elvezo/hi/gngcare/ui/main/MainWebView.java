@@ -75,8 +75,8 @@ public class MainWebView extends WebView {
         if (mWebViewClient != null) mWebViewClient.clearHistory();
     }
 
-    public void setOnLoadingListener(MainWebViewClient.OnLoadingListener mOnLoadingListener) {
-        if (mWebViewClient != null) mWebViewClient.setOnLoadingListener(mOnLoadingListener);
+    public void setOnLoadingListener(MainWebViewClient.OnLoadingListener listener) {
+        if (mWebViewClient != null) mWebViewClient.setOnLoadingListener(listener);
     }
 
     private static final void printLog(String text) {

@@ -83,7 +83,7 @@ public class WeightInfoFragment extends BtFragment {
     private String past_lockBit = "01";
 
     public ResultFragment mResultFragment;
-    private GetWeightInfoHandler mGetWightInfoHandler;
+    private GetWeightInfoHandler mGetWeightInfoHandler;
     private SetWeightHandler mSetWeightHandler;
     private TextView mTvSave;
     private boolean mUseBtDevice = false;
@@ -342,21 +342,19 @@ public class WeightInfoFragment extends BtFragment {
                 weightLbs = weightLbs << 1;
                 weight = BleUtil.getHexToDec(String.valueOf(weightLbs));
             }
-            String stemp;
             float weight_1 = weight / 100;
-            double stemp1 = weight / 100.0;
-            stemp = String.format(Locale.US, "%.2f", stemp1);
+            String weightText = String.format(Locale.US, "%.2f", weight / 100.0);
 
             String firstNumberText = "";
             String secondNumberText = "";
 
-            if (stemp.equals("0.00")) {
+            if (weightText.equals("0.00")) {
                 mTvWeightText.setText("00");
                 mEtWeightInput.setText("");
                 mTvSave.setEnabled(false);
             } else {
-                firstNumberText = stemp.substring(0, stemp.indexOf("."));
-                secondNumberText = stemp.substring(stemp.indexOf(".") + 1);
+                firstNumberText = weightText.substring(0, weightText.indexOf("."));
+                secondNumberText = weightText.substring(weightText.indexOf(".") + 1);
                 mTvSave.setEnabled(true);
             }
 
@@ -382,13 +380,13 @@ public class WeightInfoFragment extends BtFragment {
     }
 
     private void requestGetWeightInfo() {
-        if (mGetWightInfoHandler != null) {
+        if (mGetWeightInfoHandler != null) {
             return;
         }
-        mGetWightInfoHandler = new GetWeightInfoHandler(mParentActivity, getParentFragmentManager(), new NetworkProtocolHandlerReceiver() {
+        mGetWeightInfoHandler = new GetWeightInfoHandler(mParentActivity, getParentFragmentManager(), new NetworkProtocolHandlerReceiver() {
             @Override
             public void onResultOk(NetworkProtocolHandler handler) {
-                mGetWightInfoHandler = null;
+                mGetWeightInfoHandler = null;
                 if (handler.m_res != null && handler.m_res instanceof GetWeightInfoRes) {
                     GetWeightInfoRes.GetWeightInfoResult result = ((GetWeightInfoRes.GetWeightInfoResult) handler.m_res.getData());
                     if (result != null) {
@@ -406,11 +404,11 @@ public class WeightInfoFragment extends BtFragment {
 
             @Override
             public boolean onError(int error, NetworkProtocolHandler handler) {
-                mGetWightInfoHandler = null;
+                mGetWeightInfoHandler = null;
                 return false;
             }
         });
-        mGetWightInfoHandler.request();
+        mGetWeightInfoHandler.request();
     }
 
     private void requestSetWeight(String weight, String sendType) {
