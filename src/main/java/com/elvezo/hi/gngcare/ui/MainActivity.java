@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity {
                     mFilePathCallback.onReceiveValue(null);
                 }
             }
-        } else if ( requestCode == 90001){
+        } else if ( requestCode == GoogleFit.REQCODE_GOOGLE_FITNESS_AUTH){
             if(GoogleSignIn.getSignedInAccountFromIntent(data).isSuccessful()) {
                 GoogleFit.getInstance().subscribe(this, new ApiData.OnResultListener() {
                     @Override
@@ -573,16 +573,16 @@ public class MainActivity extends BaseActivity {
 
         mPushTokenUpdateHandler = new SetSettingHandler(getApplicationContext(), getSupportFragmentManager(), new NetworkProtocolHandlerReceiver() {
             @Override
-            public void onResultOk(NetworkProtocolHandler m_nwph) {
+            public void onResultOk(NetworkProtocolHandler handler) {
                 mPushTokenUpdateHandler = null;
                 mUpdatedFcm = false;
             }
 
             @Override
-            public boolean onError(int i, NetworkProtocolHandler m_nwph) {
+            public boolean onError(int errCode, NetworkProtocolHandler handler) {
                 mPushTokenUpdateHandler = null;
 
-                GngRes res = (GngRes)m_nwph.m_res;
+                GngRes res = (GngRes)handler.m_res;
                 if ( res != null){
                     if ( res.isExpiredToken()){
                         GngHandler.requestRefreshToken(getApplicationContext(),

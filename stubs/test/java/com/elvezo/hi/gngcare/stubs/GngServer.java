@@ -221,7 +221,7 @@ public class GngServer {
                 g.height = given(q.chlHeight);
                 g.headCm = given(q.chlHeadcm);
                 m.growth.computeIfAbsent(q.chlSn, k -> new ArrayList<>()).add(g);
-                res.Result = new SetChlWeightRes.SetWeightResult();
+                res.Result = new SetChlWeightRes.SetChlWeightResult();
                 res.Result.growthSn = String.valueOf(++mGrowthSn);
                 res.Result.chlSn = q.chlSn;
                 return ok(res);

@@ -115,6 +115,6 @@ public class GngHandler extends DefaultHandler implements ErrorInfo {
             req.refreshToken = ad.refreshToken;
             if (handler.request(req) < 0)
                 handler.runError(handler.getAction(), handler, handler.getAction());
-        } else handler.runError(5, handler, handler.getAction());
+        } else handler.runError(NetworkProtocol.ACTION_ERROR_REQ_DATA, handler, handler.getAction());
     }
 }

@@ -9,6 +9,7 @@ import com.elvezo.hi.gngcare.common.AccountData;
 import com.elvezo.hi.gngcare.common.CommonInfo;
 import com.elvezo.hi.gngcare.network.protocol.GngProtocol;
 import com.elvezo.hi.gngcare.network.protocol.SetSettingReq;
+import com.core.network.NetworkProtocol;
 import com.core.network.NetworkProtocolHandlerReceiver;
 
 public class SetSettingHandler extends GngHandler {
@@ -34,6 +35,6 @@ public class SetSettingHandler extends GngHandler {
             result = request(req);
             if (result < 0)
                 runError(getAction(), this, getAction());
-        } else runError(5, this, getAction());
+        } else runError(NetworkProtocol.ACTION_ERROR_REQ_DATA, this, getAction());
     }
 }

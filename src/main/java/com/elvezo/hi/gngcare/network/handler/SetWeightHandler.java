@@ -8,6 +8,7 @@ import com.elvezo.hi.gngcare.common.AccountData;
 import com.elvezo.hi.gngcare.common.CommonInfo;
 import com.elvezo.hi.gngcare.network.protocol.GngProtocol;
 import com.elvezo.hi.gngcare.network.protocol.SetWeightReq;
+import com.core.network.NetworkProtocol;
 import com.core.network.NetworkProtocolHandlerReceiver;
 
 public class SetWeightHandler extends GngHandler {
@@ -32,6 +33,6 @@ public class SetWeightHandler extends GngHandler {
             result = request(req);
             if (result < 0)
                 runError(getAction(), this, getAction());
-        } else runError(5, this, getAction());
+        } else runError(NetworkProtocol.ACTION_ERROR_REQ_DATA, this, getAction());
     }
 }

@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName;
 public class SetChlWeightRes extends GngRes {
 
     @SerializedName("Result")
-    public SetWeightResult Result;
+    public SetChlWeightResult Result;
 
-    public static class SetWeightResult {
+    public static class SetChlWeightResult {
         @SerializedName("GROWTH_SN")
         public String growthSn;
         @SerializedName("RsCode")

@@ -208,7 +208,7 @@ public abstract class BtFragment extends BaseFragment {
 
     }
 
-    protected void onWeightData(String weight, String timestamp) {
+    protected void onWeightData(String weight, String lockBit) {
 
     }
 
@@ -308,17 +308,17 @@ public abstract class BtFragment extends BaseFragment {
             } else if ("com.elvezo.hi.gngcare.ble.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
                 if (intent != null) {
                     if (intent.hasExtra("com.elvezo.hi.gngcare.ble.EXTRA_DATA") && intent.hasExtra("com.elvezo.hi.gngcare.ble.EXTRA_DATA2")) {
-                        String val1 = intent.getStringExtra("com.elvezo.hi.gngcare.ble.EXTRA_DATA2");
-                        String val2 = intent.getStringExtra("com.elvezo.hi.gngcare.ble.EXTRA_DATA");
-                        onWeightData(val2, val1);
+                        String lockBit = intent.getStringExtra("com.elvezo.hi.gngcare.ble.EXTRA_DATA2");
+                        String weight = intent.getStringExtra("com.elvezo.hi.gngcare.ble.EXTRA_DATA");
+                        onWeightData(weight, lockBit);
                     }
                 }
             } else if ("com.elvezo.hi.gngcare.ble.ACTION_DATA_AVAILABLE".equals(action)) {
                 if (intent != null) {
                     if (intent.hasExtra("com.elvezo.hi.gngcare.ble.EXTRA_DATA") && intent.hasExtra("com.elvezo.hi.gngcare.ble.EXTRA_DATA2")) {
-                        String val1 = intent.getStringExtra("com.elvezo.hi.gngcare.ble.EXTRA_DATA2");
-                        String val2 = intent.getStringExtra("com.elvezo.hi.gngcare.ble.EXTRA_DATA");
-                        onWeightData(val2, val1);
+                        String lockBit = intent.getStringExtra("com.elvezo.hi.gngcare.ble.EXTRA_DATA2");
+                        String weight = intent.getStringExtra("com.elvezo.hi.gngcare.ble.EXTRA_DATA");
+                        onWeightData(weight, lockBit);
                     }
                 }
             }

@@ -45,58 +45,58 @@ public class CommonUI {
     /**
      * 알림 팝업창.
      */
-    public static OkDialogFragment createOkDialog(String t, DialogInterface.OnClickListener l) {
+    public static OkDialogFragment createOkDialog(String msg, DialogInterface.OnClickListener listener) {
         OkDialogFragment dlg = new OkDialogFragment();
-        dlg.setMessage(t);
-        dlg.setOnClickOkListener(l);
+        dlg.setMessage(msg);
+        dlg.setOnClickOkListener(listener);
         return dlg;
     }
 
-    public static OkDialogFragment createOkDialog(String t, DialogInterface.OnClickListener l, boolean cancelable) {
+    public static OkDialogFragment createOkDialog(String msg, DialogInterface.OnClickListener listener, boolean cancelable) {
         OkDialogFragment dlg = new OkDialogFragment();
-        dlg.setMessage(t);
-        dlg.setOnClickOkListener(l);
+        dlg.setMessage(msg);
+        dlg.setOnClickOkListener(listener);
         dlg.setCancelable(cancelable);
         return dlg;
     }
 
-    public static OkDialogFragment createOkDialog(int id, DialogInterface.OnClickListener l) {
+    public static OkDialogFragment createOkDialog(int id, DialogInterface.OnClickListener listener) {
         OkDialogFragment dlg = new OkDialogFragment();
         dlg.setMessage(id);
-        dlg.setOnClickOkListener(l);
+        dlg.setOnClickOkListener(listener);
         return dlg;
     }
 
-    public static OkDialogFragment createOkDialog(String tl, String t, DialogInterface.OnClickListener l) {
+    public static OkDialogFragment createOkDialog(String title, String msg, DialogInterface.OnClickListener listener) {
         OkDialogFragment dlg = new OkDialogFragment();
-        dlg.setTitle(tl);
-        dlg.setMessage(t);
-        dlg.setOnClickOkListener(l);
+        dlg.setTitle(title);
+        dlg.setMessage(msg);
+        dlg.setOnClickOkListener(listener);
         return dlg;
     }
 
-    public static OkDialogFragment createOkDialog(String tl, String t, DialogInterface.OnClickListener l, boolean cancelable) {
+    public static OkDialogFragment createOkDialog(String title, String msg, DialogInterface.OnClickListener listener, boolean cancelable) {
         OkDialogFragment dlg = new OkDialogFragment();
-        dlg.setTitle(tl);
-        dlg.setMessage(t);
-        dlg.setOnClickOkListener(l);
+        dlg.setTitle(title);
+        dlg.setMessage(msg);
+        dlg.setOnClickOkListener(listener);
         dlg.setCancelable(cancelable);
         return dlg;
     }
 
-    public static OkDialogFragment createOkDialog(int tl, int t, DialogInterface.OnClickListener l) {
+    public static OkDialogFragment createOkDialog(int title, int msg, DialogInterface.OnClickListener listener) {
         OkDialogFragment dlg = new OkDialogFragment();
-        dlg.setTitle(tl);
-        dlg.setMessage(t);
-        dlg.setOnClickOkListener(l);
+        dlg.setTitle(title);
+        dlg.setMessage(msg);
+        dlg.setOnClickOkListener(listener);
         return dlg;
     }
 
-    public static OkDialogFragment createOkDialog(int tl, int t, int okText, DialogInterface.OnClickListener l) {
+    public static OkDialogFragment createOkDialog(int title, int msg, int okText, DialogInterface.OnClickListener listener) {
         OkDialogFragment dlg = new OkDialogFragment();
-        dlg.setTitle(tl);
-        dlg.setMessage(t);
-        dlg.setOkControl(okText, l);
+        dlg.setTitle(title);
+        dlg.setMessage(msg);
+        dlg.setOkControl(okText, listener);
         return dlg;
     }
 

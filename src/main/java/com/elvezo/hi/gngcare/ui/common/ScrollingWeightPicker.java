@@ -83,11 +83,11 @@ public class ScrollingWeightPicker extends FrameLayout {
         paint.setStrokeWidth(5.0f);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-        Path mPath = new Path();
-        mPath.moveTo((getWidth() / 2) - 30, 0);
-        mPath.lineTo(getWidth() / 2, 40);
-        mPath.lineTo((getWidth() / 2) + 30,0);
-        canvas.drawPath(mPath, paint);
+        Path path = new Path();
+        path.moveTo((getWidth() / 2) - 30, 0);
+        path.lineTo(getWidth() / 2, 40);
+        path.lineTo((getWidth() / 2) + 30,0);
+        canvas.drawPath(path, paint);
         super.onDrawForeground(canvas);
     }
 

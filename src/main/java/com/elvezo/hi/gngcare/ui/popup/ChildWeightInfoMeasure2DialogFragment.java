@@ -1,6 +1,5 @@
 package com.elvezo.hi.gngcare.ui.popup;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,26 +24,24 @@ public class ChildWeightInfoMeasure2DialogFragment extends BaseDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.popup_child_weight_info_measure2, container, false);
 
-        mTvOk = (TextView) v.findViewById(R.id.popup_ok);
+        mTvOk = v.findViewById(R.id.popup_ok);
         mTvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mOnClickOkListener != null) {
-                    Dialog face = getDialog();
-                    mOnClickOkListener.onClick(face, 0);
+                    mOnClickOkListener.onClick(getDialog(), 0);
                 } else {
                     dismiss();
                 }
             }
         });
 
-        mTvCancel = (TextView) v.findViewById(R.id.popup_cancel);
+        mTvCancel = v.findViewById(R.id.popup_cancel);
         mTvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mOnClickCancelListener != null) {
-                    Dialog face = getDialog();
-                    mOnClickCancelListener.onClick(face, 0);
+                    mOnClickCancelListener.onClick(getDialog(), 0);
                 } else {
                     dismiss();
                 }

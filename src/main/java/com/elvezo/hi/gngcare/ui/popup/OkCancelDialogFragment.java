@@ -1,6 +1,5 @@
 package com.elvezo.hi.gngcare.ui.popup;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,7 +33,7 @@ public class OkCancelDialogFragment extends BaseDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.popup_ok_cancel, container, false);
 
-        mTvTitle = (TextView) v.findViewById(R.id.popup_title);
+        mTvTitle = v.findViewById(R.id.popup_title);
         if (mTitleResId != -1) {
             mTvTitle.setText(mTitleResId);
         } else if (mTitle != null) {
@@ -43,7 +42,7 @@ public class OkCancelDialogFragment extends BaseDialogFragment {
             mTvTitle.setVisibility(View.GONE);
         }
 
-        mTvMessage = (TextView) v.findViewById(R.id.popup_message);
+        mTvMessage = v.findViewById(R.id.popup_message);
         if (mMessageResId != -1) {
             mTvMessage.setText(mMessageResId);
         } else if (mMessage != null) {
@@ -52,7 +51,7 @@ public class OkCancelDialogFragment extends BaseDialogFragment {
             mTvMessage.setVisibility(View.GONE);
         }
 
-        mTvCancel = (TextView) v.findViewById(R.id.popup_cancel);
+        mTvCancel = v.findViewById(R.id.popup_cancel);
         if (mCancelResId != -1) {
             mTvCancel.setText(mCancelResId);
         } else if (mCancelText != null) {
@@ -62,15 +61,14 @@ public class OkCancelDialogFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 if (mOnClickCancelListener != null) {
-                    Dialog face = getDialog();
-                    mOnClickCancelListener.onClick(face, 0);
+                    mOnClickCancelListener.onClick(getDialog(), 0);
                 } else {
                     dismiss();
                 }
             }
         });
 
-        mTvOk = (TextView) v.findViewById(R.id.popup_ok);
+        mTvOk = v.findViewById(R.id.popup_ok);
         if (mOkResId != -1) {
             mTvOk.setText(mOkResId);
         } else if (mOkText != null) {
@@ -80,8 +78,7 @@ public class OkCancelDialogFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 if (mOnClickOkListener != null) {
-                    Dialog face = getDialog();
-                    mOnClickOkListener.onClick(face, 0);
+                    mOnClickOkListener.onClick(getDialog(), 0);
                 } else {
                     dismiss();
                 }
@@ -112,8 +109,8 @@ public class OkCancelDialogFragment extends BaseDialogFragment {
         mOnClickOkListener = listenerOk;
     }
 
-    public void setOkControl(String resOk, DialogInterface.OnClickListener listenerOk) {
-        mOkText = resOk;
+    public void setOkControl(String okText, DialogInterface.OnClickListener listenerOk) {
+        mOkText = okText;
         mOnClickOkListener = listenerOk;
     }
 
@@ -122,8 +119,8 @@ public class OkCancelDialogFragment extends BaseDialogFragment {
         mOnClickCancelListener = listenerCancel;
     }
 
-    public void setCancelControl(String resCancel, DialogInterface.OnClickListener listenerCancel) {
-        mCancelText = resCancel;
+    public void setCancelControl(String cancelText, DialogInterface.OnClickListener listenerCancel) {
+        mCancelText = cancelText;
         mOnClickCancelListener = listenerCancel;
     }
 }

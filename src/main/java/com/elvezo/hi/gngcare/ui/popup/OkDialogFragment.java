@@ -1,6 +1,5 @@
 package com.elvezo.hi.gngcare.ui.popup;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,7 +31,7 @@ public class OkDialogFragment extends BaseDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.popup_ok, container, false);
 
-        mTvTitle = (TextView) v.findViewById(R.id.popup_title);
+        mTvTitle = v.findViewById(R.id.popup_title);
         if (mTitleResId != -1) {
             mTvTitle.setText(mTitleResId);
         } else if (mTitle != null) {
@@ -41,7 +40,7 @@ public class OkDialogFragment extends BaseDialogFragment {
             mTvTitle.setVisibility(View.GONE);
         }
 
-        mTvMessage = (TextView) v.findViewById(R.id.popup_message);
+        mTvMessage = v.findViewById(R.id.popup_message);
         if (mMessageResId != -1) {
             mTvMessage.setText(mMessageResId);
         } else if (mMessage != null) {
@@ -50,7 +49,7 @@ public class OkDialogFragment extends BaseDialogFragment {
             mTvMessage.setVisibility(View.GONE);
         }
 
-        mTvOk = (TextView) v.findViewById(R.id.popup_ok);
+        mTvOk = v.findViewById(R.id.popup_ok);
         if (mOkResId != -1) {
             mTvOk.setText(mOkResId);
         }
@@ -58,8 +57,7 @@ public class OkDialogFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 if (mOnClickOkListener != null) {
-                    Dialog face = getDialog();
-                    mOnClickOkListener.onClick(face, 0);
+                    mOnClickOkListener.onClick(getDialog(), 0);
                 } else {
                     dismiss();
                 }

@@ -27,8 +27,8 @@ public class SystemCheckDialogFragment extends BaseDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.system_check_popup, container, false);
 
-        mTvMessage1 = (TextView) v.findViewById(R.id.system_check_message1);
-        mTvMessage2 = (TextView) v.findViewById(R.id.system_check_message2);
+        mTvMessage1 = v.findViewById(R.id.system_check_message1);
+        mTvMessage2 = v.findViewById(R.id.system_check_message2);
 
         if (mMessage1 != null && mMessage2 != null) {
             mTvMessage1.setText(mMessage1);

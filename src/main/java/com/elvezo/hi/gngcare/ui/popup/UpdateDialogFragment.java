@@ -1,6 +1,5 @@
 package com.elvezo.hi.gngcare.ui.popup;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,7 +24,7 @@ public class UpdateDialogFragment extends BaseDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.update_popup, container, false);
 
-        mTvOk = (TextView) v.findViewById(R.id.popup_ok);
+        mTvOk = v.findViewById(R.id.popup_ok);
         if (mOkResId != -1) {
             mTvOk.setText(mOkResId);
         }
@@ -33,8 +32,7 @@ public class UpdateDialogFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 if (mOnClickOkListener != null) {
-                    Dialog face = getDialog();
-                    mOnClickOkListener.onClick(face, 0);
+                    mOnClickOkListener.onClick(getDialog(), 0);
                 } else {
                     dismiss();
                 }

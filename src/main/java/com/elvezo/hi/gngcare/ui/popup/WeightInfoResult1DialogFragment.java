@@ -32,11 +32,11 @@ public class WeightInfoResult1DialogFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View title = inflater.inflate(R.layout.popup_weight_info_result1, container, false);
-        mTvTitle = (TextView) title.findViewById(R.id.weight_info_result1_popup_title);
+        View v = inflater.inflate(R.layout.popup_weight_info_result1, container, false);
+        mTvTitle = v.findViewById(R.id.weight_info_result1_popup_title);
         mTvTitle.setText(getString(R.string.weight_info_result1_popup_title, mName));
 
-        mTvInfo = (TextView) title.findViewById(R.id.weight_info_result1_popup_info);
+        mTvInfo = v.findViewById(R.id.weight_info_result1_popup_info);
         String pregnancy = "";
         if (mBirthChlYn != null && mBirthChlYn.equalsIgnoreCase("N")) {
             pregnancy = String.format("(임신 %s주) ", mWeek);
@@ -44,7 +44,7 @@ public class WeightInfoResult1DialogFragment extends BaseDialogFragment {
 
         mTvInfo.setText(Html.fromHtml(getString(R.string.weight_info_result1_popup_info, pregnancy, mName, mMinWeight + "~" + mMaxWeight)));
 
-        mTvDesc = (TextView) title.findViewById(R.id.weight_info_result1_popup_desc);
+        mTvDesc = v.findViewById(R.id.weight_info_result1_popup_desc);
 
         StringBuilder sb = new StringBuilder();
         if (mComment1 != null) {
@@ -58,7 +58,7 @@ public class WeightInfoResult1DialogFragment extends BaseDialogFragment {
 
         if (sb.toString().length() > 0) mTvDesc.setText(sb.toString());
 
-        mTvMeasure = (TextView) title.findViewById(R.id.weight_info_result1_popup_measure);
+        mTvMeasure = v.findViewById(R.id.weight_info_result1_popup_measure);
         mTvMeasure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,7 +70,7 @@ public class WeightInfoResult1DialogFragment extends BaseDialogFragment {
             }
         });
 
-        mTvOk = (TextView) title.findViewById(R.id.popup_ok);
+        mTvOk = v.findViewById(R.id.popup_ok);
         mTvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,7 +88,7 @@ public class WeightInfoResult1DialogFragment extends BaseDialogFragment {
             handler.postDelayed(mRunnable, 500);
         }
 
-        return title;
+        return v;
     }
 
     public void setInfo(String name, String birthChild, String week, String minWeight, String maxWeight, String comment1, String comment2) {

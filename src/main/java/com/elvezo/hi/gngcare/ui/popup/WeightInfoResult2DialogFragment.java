@@ -31,11 +31,11 @@ public class WeightInfoResult2DialogFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View title = inflater.inflate(R.layout.popup_weight_info_result2, container, false);
-        mTvTitle = (TextView) title.findViewById(R.id.weight_info_result2_popup_title);
+        View v = inflater.inflate(R.layout.popup_weight_info_result2, container, false);
+        mTvTitle = v.findViewById(R.id.weight_info_result2_popup_title);
         mTvTitle.setText(getString(R.string.weight_info_result1_popup_title, mName));
 
-        mTvInfo = (TextView) title.findViewById(R.id.weight_info_result2_popup_info);
+        mTvInfo = v.findViewById(R.id.weight_info_result2_popup_info);
 
         String pregnancy = "";
         if (mBirthChlYn != null && mBirthChlYn.equalsIgnoreCase("N")) {
@@ -44,7 +44,7 @@ public class WeightInfoResult2DialogFragment extends BaseDialogFragment {
 
         mTvInfo.setText(Html.fromHtml(getString(R.string.weight_info_result2_popup_info, pregnancy, mName, mWeight + "")));
 
-        mTvDesc = (TextView) title.findViewById(R.id.weight_info_result2_popup_desc);
+        mTvDesc = v.findViewById(R.id.weight_info_result2_popup_desc);
         StringBuilder sb = new StringBuilder();
         if (mComment1 != null) {
             sb.append(mComment1);
@@ -57,7 +57,7 @@ public class WeightInfoResult2DialogFragment extends BaseDialogFragment {
 
         if (sb.toString().length() > 0) mTvDesc.setText(sb.toString());
 
-        mTvMeasure = (TextView) title.findViewById(R.id.weight_info_result2_popup_measure);
+        mTvMeasure = v.findViewById(R.id.weight_info_result2_popup_measure);
         mTvMeasure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class WeightInfoResult2DialogFragment extends BaseDialogFragment {
             }
         });
 
-        mTvOk = (TextView) title.findViewById(R.id.popup_ok);
+        mTvOk = v.findViewById(R.id.popup_ok);
         mTvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,7 +87,7 @@ public class WeightInfoResult2DialogFragment extends BaseDialogFragment {
             handler.postDelayed(mRunnable, 500);
         }
 
-        return title;
+        return v;
     }
 
     public void setInfo(String name, String birthChild, String week, String weight, String comment1, String comment2) {

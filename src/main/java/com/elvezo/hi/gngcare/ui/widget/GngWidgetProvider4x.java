@@ -90,8 +90,8 @@ public class GngWidgetProvider4x extends AppWidgetProvider {
 
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_4x);
 
-        updateViews.setOnClickPendingIntent(R.id.widget_state1_layout, getStartAppIntent(context, PendingIntent.FLAG_IMMUTABLE));
-        updateViews.setOnClickPendingIntent(R.id.widget_state2_layout, getStartAppIntent(context, PendingIntent.FLAG_IMMUTABLE));
+        updateViews.setOnClickPendingIntent(R.id.widget_state1_layout, getStartAppIntent(context, 0));
+        updateViews.setOnClickPendingIntent(R.id.widget_state2_layout, getStartAppIntent(context, 0));
 
         if (!isState2) {
             updateViews.setOnClickPendingIntent(R.id.widget_measure_weight, getStartAppIntent(context, 1));
@@ -151,16 +151,16 @@ public class GngWidgetProvider4x extends AppWidgetProvider {
         }
     }
 
-    private PendingIntent getStartAppIntent(Context context, int flags) {
+    private PendingIntent getStartAppIntent(Context context, int callType) {
         Intent intent = new Intent();
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(new ComponentName(context, MainActivity.class));
 
-        if (flags == 1) {
+        if (callType == 1) {
             intent.setAction(ACTION_WIDGET_CALL_TYPE_1);
-        } else if (flags == 2) {
+        } else if (callType == 2) {
             intent.setAction(ACTION_WIDGET_CALL_TYPE_2);
-        } else if (flags == 3) {
+        } else if (callType == 3) {
             intent.setAction(ACTION_WIDGET_CALL_TYPE_3);
         } else {
             intent.setAction(Intent.ACTION_MAIN);
