@@ -477,8 +477,12 @@ public class NetworkManager {
 			
 			event.m_nTimestamp = System.currentTimeMillis();
 			
-			if( m_processingJob != null && event.requestUrl() )
-				m_processingJob.put(event.m_nTid, event);	
+			/* registered before the request starts: a fast response looks the event up by its TID */
+			if( m_processingJob != null ) {
+				m_processingJob.put(event.m_nTid, event);
+				if( !event.requestUrl() )
+					m_processingJob.remove(event.m_nTid);
+			}
 		} else {
 			event.m_nErrorCode = 10009;
 		}
