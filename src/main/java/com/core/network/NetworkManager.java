@@ -477,11 +477,11 @@ public class NetworkManager {
 			
 			event.m_nTimestamp = System.currentTimeMillis();
 			
-			/* registered before the request starts: a fast response looks the event up by its TID */
+			/* registered before the request starts: a fast response looks the event up by its TID
+			 * (a request that fails to start sets its error code, and processError removes it) */
 			if( m_processingJob != null ) {
 				m_processingJob.put(event.m_nTid, event);
-				if( !event.requestUrl() )
-					m_processingJob.remove(event.m_nTid);
+				event.requestUrl();
 			}
 		} else {
 			event.m_nErrorCode = 10009;
